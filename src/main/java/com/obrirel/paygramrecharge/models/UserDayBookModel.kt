@@ -1,0 +1,3 @@
+package com.obrirel.paygramrecharge.models
+
+class UserDayBookModel
