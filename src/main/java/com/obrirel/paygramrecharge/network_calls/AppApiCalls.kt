@@ -29,7 +29,7 @@ class AppApiCalls(private val context: Context, private val flag: String, privat
                 "dev_name" to dev_name, "pin" to pin, "pass" to pass, "mobile" to mob, "type" to type)
     }
 
-    //off the main thread; the answer goes back to it
+    //POST off the main thread; the answer comes back on it
     private fun post(endpoint: String, vararg fields: Pair<String, String>) {
         val url = URL(context.getString(R.string.api_base_url) + endpoint)
         val form = fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
