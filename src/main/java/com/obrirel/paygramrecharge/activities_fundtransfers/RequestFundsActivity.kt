@@ -102,8 +102,8 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
 
     private fun getWalletBalance(cus_id: String, dev_id: String, dev_name: String,
                                  pin: String, pass: String, mob: String, type: String) {
-        progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
+            progress_bar.visibility = View.VISIBLE
             var mAPI = AppApiCalls(this, GET_BALANCE, this)
             mAPI.getWalletBalance(cus_id, dev_id, dev_name, pin, pass, mob, type)
         } else {
@@ -114,8 +114,8 @@ class RequestFundsActivity : AppCompatActivity(), AppApiCalls.OnAPICallCompleteL
     private fun fundReqeuest(cus_id: String, req_to: String, txn_req_amt: String, txn_req_bank: String,
                              txn_req_ref: String, dev_id: String, dev_name: String,
                              pin: String, pass: String, mob: String, type: String) {
-        progress_bar.visibility = View.VISIBLE
         if (AppCommonMethods(this).isNetworkAvailable()) {
+            progress_bar.visibility = View.VISIBLE
             var mAPI = AppApiCalls(this, FUNDREQUEST, this)
             mAPI.fundRequestApi(cus_id, req_to, txn_req_amt, txn_req_bank, txn_req_ref, dev_id, dev_name,
                     pin, pass, mob, type)
